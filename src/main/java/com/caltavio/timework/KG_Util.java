@@ -1,0 +1,34 @@
+package com.caltavio.timework;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class KG_Util {
+
+   public static void msg(Context c,String s){
+       Toast.makeText(c,s, Toast.LENGTH_SHORT).show();
+   }
+    public static void msgL(Context c,String s){
+        Toast.makeText(c,s, Toast.LENGTH_LONG).show();
+    }
+
+    // s = the ";"-separated string, n = 1-based position of the wanted field
+    public static  String getFieldByNumero(String s, int n){
+        // Example: for "a;bc;d" with n=2, the loop skips past index 2, leaving "bc;d", and then
+        // cuts at the next ";", giving "bc".
+        int i=s.indexOf(";");
+        // A ";" at index 0 counts as no separator, so the field runs to the end of the string.
+        if (i < 1){ i=s.length();}
+        int j=1;
+        String DECORDE=s;
+        while (j < n ) {
+            j++; i++;
+            DECORDE= DECORDE.substring(i);
+            i=DECORDE.indexOf(";");
+            if (i < 1){ i=DECORDE.length(); }
+        }
+        s=null; try { s=DECORDE.substring(0,i);} catch (Exception e) {}
+
+        return s;
+    }
+}
