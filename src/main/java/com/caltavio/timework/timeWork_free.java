@@ -459,8 +459,9 @@ public class timeWork_free extends AppCompatActivity {
         msgTop(getResources().getString(R.string.effMsg));
         TextView tv = (TextView) findViewById(R.id.tvComments);
         // Clicking the selected row deselects it; if it is running, the elapsed time is saved
-        // through majDuree and the total is shown.
-        if (lastItem == position) {
+        // through majDuree and the total is shown. lastItem outlives a cleared selection, so it
+        // only counts while selected holds.
+        if (lastItem == position && selected) {
             try {
                 animElt(v, R.anim.touch_up);
             } catch (Exception e) {
@@ -606,8 +607,8 @@ public class timeWork_free extends AppCompatActivity {
         int hhh = mmm * 60;
         int jjj = hhh * 24;
         int reste;
-        int j0 = (int) tempsPasse / jjj;
-        reste = (int) (tempsPasse - (j0 * jjj));
+        int j0 = (int) (tempsPasse / jjj);
+        reste = (int) (tempsPasse - ((long) j0 * jjj));
         int h0 = reste / hhh;
         reste-=(h0*hhh);
         int m0 = reste/mmm;
@@ -630,7 +631,7 @@ public class timeWork_free extends AppCompatActivity {
         String d2 = "j";
         int ij = gloOBA0.indexOf(d2);
         dd = gloOBA0.substring(0,ij);
-        int jj = Integer.parseInt(dd);
+        long jj = Integer.parseInt(dd);
         jj *= 86400000;
         // nbr of hours
         String h = "h";
@@ -859,11 +860,13 @@ public class timeWork_free extends AppCompatActivity {
     }
 
     /**
-     * Resets the count only. ancKeyDossE and topListe keep the reusable key found earlier.
+     * Resets the count and its display only. ancKeyDossE and topListe keep the reusable key found
+     * earlier.
      */
     private void clearRV() {
         actionTimersList.clear();
         nbrJobs = 0;
+        ((TextView) findViewById(R.id.counter)).setText("0");
     }
 
     /**
@@ -1142,6 +1145,7 @@ public class timeWork_free extends AppCompatActivity {
         return !item.toString().equals(getResources().getString(R.string.about)) &&
         !item.toString().equals(getResources().getString(R.string.sauveg)) &&
         !item.toString().equals(getResources().getString(R.string.aide)) &&
+        !item.toString().equals(getResources().getString(R.string.paidApp)) &&
         !item.toString().equals(getResources().getString(R.string.act_settings));
     }
 
@@ -1334,14 +1338,15 @@ public class timeWork_free extends AppCompatActivity {
                         String now = captNow().toString();
                         String tmR = KG_Util.getFieldByNumero(goToC, 5);
                         // Suspending sets field 4 to now and keeps fields 5 and 6. The stretch
-                        // added below is measured from field 5.
+                        // measured from field 5 is added to a running record only: an ended
+                        // record had it added when it was ended.
                         meM += now + sq + tmR + sq + KG_Util.getFieldByNumero(goToC, 6) + sq;
                         long dateSuspENr = stringToMilliseconds(tmR);
                         // formatage du temps passe et copieur vers dossier execution
                         long dateACTUENr = stringToMilliseconds(now);
                         String rpl = transformTime(diffBetweenTwoMilliseconds(dateACTUENr, dateSuspENr));
                         duree = KG_Util.getFieldByNumero(goToC, 7);
-                        goToC = meM + calcNewDuree(duree, rpl) + sq;
+                        goToC = meM + (meMapp.equals("R") ? calcNewDuree(duree, rpl) : duree) + sq;
                         // nbrRunners drops only when a running record stops, and never below 0.
                         if ((meMapp.equals("R")) && (nbrRunners>0)) {
                             nbrRunners--;
