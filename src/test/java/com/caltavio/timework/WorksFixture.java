@@ -53,7 +53,7 @@ class WorksFixture {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** Appends the key to works.txt and stores its record. */
+    /** Appends the key to works.txt and stores its record, if any. */
     static void store(String key, String record) throws IOException {
         FileWriter w = new FileWriter(new File(folder(), "works.txt"), true);
         w.write(key + "\n");
