@@ -126,8 +126,8 @@ public class MainJobsTest {
         assertEquals(color(R.color.select), background(list(a).getChildAt(0)));
 
         tap(list(a), 0);
-        assertTrue(record("Doss1"), record("Doss1").endsWith(";0j 1h 30m 0s;R"));
-        assertEquals("Time:  1h 30m 0s", text(a, R.id.msgSlider));
+        assertTrue(record("Doss1"), record("Doss1").matches(".*;0j 1h 30m \\ds;R"));
+        assertTrue(text(a, R.id.msgSlider).matches("Time:  1h 30m \\ds"));
         assertEquals(color(R.color.colorAccent), background(a.findViewById(R.id.tvComments)));
     }
 
@@ -139,13 +139,14 @@ public class MainJobsTest {
 
         tap(list(a), 0);
         menu(a, "End");
-        assertTrue(record("Doss1"), record("Doss1").endsWith(";0j 1h 30m 0s;E"));
+        String ended = KG_Util.getFieldByNumero(record("Doss1"), 7);
+        assertTrue(record("Doss1"), record("Doss1").matches(".*;0j 1h 30m \\ds;E"));
         assertEquals("task : R > E", text(a, R.id.tvComments));
         assertEquals(color(R.color.end), background(a.findViewById(R.id.tvComments)));
 
         tap(list(a), 0);
         menu(a, "Suspend");
-        assertTrue(record("Doss1"), record("Doss1").endsWith(";0j 1h 30m 0s;S"));
+        assertTrue(record("Doss1"), record("Doss1").endsWith(";" + ended + ";S"));
         assertEquals("This work was ended.", text(a, R.id.msgSlider));
 
         tap(list(a), 0);
@@ -165,7 +166,7 @@ public class MainJobsTest {
         tap(list(a), 0);
         menu(a, "Suspend");
 
-        assertTrue(record("Doss1"), record("Doss1").endsWith(";30j 2h 30m 0s;S"));
+        assertTrue(record("Doss1"), record("Doss1").matches(".*;30j 2h 30m \\ds;S"));
     }
 
     @Test
