@@ -105,6 +105,7 @@ public class OtherScreensTest {
         store("Doss1", ENDED);
         WorksFixture.store("Doss9", null);
         store("Doss2", SUSPENDED);
+        store("Doss3", "brief;Mon;2026-12-16 12:03:52.5;2026-12-16 12:30:00.0;2026-12-16 13:38:53.0;*none;0j 0h 26m 8s;R");
         timeWork_free a = WorksFixture.launch();
         menu(a, "Save the list");
         press(DialogInterface.BUTTON_POSITIVE);
@@ -112,10 +113,11 @@ public class OtherScreensTest {
 
         a.findViewById(R.id.tvComments).performClick();
         ConsultSvg c = follow(a, ConsultSvg.class);
-        assertEquals("timeWork_free save  of " + name + "\n[2 records.]", text(c, R.id.svg1Txt));
+        assertEquals("timeWork_free save  of " + name + "\n[3 records.]", text(c, R.id.svg1Txt));
         assertEquals("Work\nBegin | End | Duration | Tag\n\n"
                 + "old\n2026-12-16 10:00:00 | 2026-12-16 11:00:00 | 0j 1h 0m 0s | E\n\n"
-                + "pause\n2026-12-16 10:00:00 | * | 0j 2h 0m 0s | S\n\n", text(c, R.id.svgDataTxt));
+                + "pause\n2026-12-16 10:00:00 | *none | 0j 2h 0m 0s | S\n\n"
+                + "brief\n2026-12-16 12:03:52 | *none | 0j 0h 26m 8s | R\n\n", text(c, R.id.svgDataTxt));
 
         c.findViewById(R.id.sharer).performClick();
         Intent send = shadowOf(c).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

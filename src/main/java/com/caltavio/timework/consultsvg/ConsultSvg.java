@@ -118,10 +118,10 @@ public class ConsultSvg extends AppCompatActivity {
                 if(!ligne.substring(0, 4).equals("null")) {
                     String dat1 = getFieldByNumero(ligne,3);
                     String dat2 = getFieldByNumero(ligne, 6);
-                    // On data lines, the last four characters of fields 3 and 6 are dropped, so a
-                    // 10-character field keeps its first 6.
-                    dat1 = dat1.substring(0, dat1.length() - 4);
-                    dat2 = dat2.substring(0, dat2.length() - 4);
+                    // On data lines, fields 3 and 6 lose the fraction of a second after their '.',
+                    // whatever its length; a field with none, such as *none, is shown as it is.
+                    dat1 = dat1.split("\\.")[0];
+                    dat2 = dat2.split("\\.")[0];
                     String txt = getFieldByNumero(ligne, 1) + "\n" + dat1 + " | " + dat2 +" | "+ getFieldByNumero(ligne, 7) +
                             " | "+ getFieldByNumero(ligne, 8)+"\n\n";
                     tv.setText(tv.getText() + txt);
