@@ -796,7 +796,8 @@ public class timeWork_free extends AppCompatActivity {
 
     /**
      * The first record in file order whose tag equals tagE is remembered as the key to reuse when
-     * the list is full. Later ended records do not replace it until majDataDoss releases it.
+     * the list is full. Later ended records do not replace it until majDataDoss or the next load
+     * releases it.
      */
     private void addEnreg(String ancKeyE, String meuAff0) {
         if (ancKeyDossE.equals(noKey)) {
@@ -860,12 +861,13 @@ public class timeWork_free extends AppCompatActivity {
     }
 
     /**
-     * Resets the count and its display only. ancKeyDossE and topListe keep the reusable key found
-     * earlier.
+     * Resets the count and its display, and releases the reusable key, so each load finds the
+     * first ended record afresh.
      */
     private void clearRV() {
         actionTimersList.clear();
         nbrJobs = 0;
+        ancKeyDossE = noKey;
         ((TextView) findViewById(R.id.counter)).setText("0");
     }
 
@@ -877,6 +879,8 @@ public class timeWork_free extends AppCompatActivity {
     public void lignePlus(String message) {
         String hHms;
         String dhHhMmS;
+        // ';' separates the record's fields, so a ';' typed in the name is stored as ','.
+        message = message.replace(";", ",");
         nbrJobs++;
         // Nombre max enregistrements fixe (sans scroll), atteint renvoi code pour changer
         // dossier en cours d'utilisation et cela grace à une variable qui renseigne sur
@@ -889,9 +893,7 @@ public class timeWork_free extends AppCompatActivity {
             wrkOut = false;
         } else {
             indicat = false;
-            if (nbrJobs > maxDoss) {
-                wrkOut = true;
-            }
+            wrkOut = (nbrJobs > maxDoss);
         }
         if (wrkOut) {
             msgL(getResources().getString(R.string.nbrDossKO));
@@ -915,8 +917,7 @@ public class timeWork_free extends AppCompatActivity {
                         "0j 0h 0m 0s",//laDuree
                         "R");//" R unning"/"S uspended"/"E nded" status
                 // Fields are joined in constructor order with the key first, because enregProc
-                // splits at the first ';' into the works-file line and the preferences record. A
-                // ';' inside message would shift every later field.
+                // splits at the first ';' into the works-file line and the preferences record.
                 actionTimersList.add(AT);//
                 // Enregistrement fichier
                 // Deux objets va STRING + le nom dossier
@@ -1561,6 +1562,8 @@ public class timeWork_free extends AppCompatActivity {
         int j = valToChange.length();
         // generique s'adapte au cas prefixe reportant a plus de deux caracteres
         String prfM = valToChange.substring(i+1, j);
+        // ';' separates the record's fields, so a ';' typed in the name is stored as ','.
+        valChang = valChang.replace(";", ",");
 
         enregDataDoss(k,valChang+";"+prfM);
         TextView mg = (TextView)findViewById(R.id.tvComments);

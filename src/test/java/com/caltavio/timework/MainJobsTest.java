@@ -66,16 +66,16 @@ public class MainJobsTest {
         timeWork_free a = WorksFixture.launch();
         a.findViewById(R.id.centerPot).performClick();
         assertTrue(input().getText().toString().matches("Work_[a-z]{2}\\d{6}"));
-        input().setText("Report");
+        input().setText("Report; Q4");
         press(DialogInterface.BUTTON_POSITIVE);
 
         String key = WorksFixture.read("works.txt").trim();
         assertTrue(key.startsWith("Doss"));
         String rec = record(key);
-        assertTrue(rec.startsWith("Report;"));
+        assertTrue(rec, rec.startsWith("Report, Q4;"));
         assertTrue(rec.endsWith(";*none;0j 0h 0m 0s;R"));
         assertEquals("1", text(a, R.id.counter));
-        assertEquals("Report", text(list(a).getChildAt(0), R.id.actionDesc));
+        assertEquals("Report, Q4", text(list(a).getChildAt(0), R.id.actionDesc));
     }
 
     @Test
@@ -113,6 +113,30 @@ public class MainJobsTest {
         assertEquals("Works limit reached: end a work first.", ShadowToast.getTextOfLatestToast());
         assertEquals("Doss2\nDoss1\n", WorksFixture.read("works.txt"));
         assertTrue(record("Doss1").startsWith("fresh;"));
+
+        WorksFixture.swipe(list(a), 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        a.findViewById(R.id.centerPot).performClick();
+        input().setText("again");
+        press(DialogInterface.BUTTON_POSITIVE);
+        String[] keys = WorksFixture.read("works.txt").split("\n");
+        assertEquals(2, keys.length);
+        assertTrue(record(keys[1]).startsWith("again;"));
+    }
+
+    @Test
+    public void anEndedWorkResumedSinceTheLoadIsNotReused() throws Exception {
+        WorksFixture.prefs("sharedParmFile").edit().putString("maxW", "1").commit();
+        store("Doss1", ENDED);
+        timeWork_free a = WorksFixture.launch();
+        tap(list(a), 0);
+        menu(a, "Resume");
+
+        a.findViewById(R.id.centerPot).performClick();
+        input().setText("fresh");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Works limit reached: end a work first.", ShadowToast.getTextOfLatestToast());
+        assertTrue(record("Doss1").startsWith("old;"));
     }
 
     @Test
@@ -179,11 +203,11 @@ public class MainJobsTest {
         tap(list(a), 0);
         menu(a, "Rename");
         assertEquals("old", input().getText().toString());
-        input().setText("new");
+        input().setText("new; v2");
         press(DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals("new" + ENDED.substring(3), record("Doss1"));
-        assertEquals("new", text(list(a).getChildAt(0), R.id.actionDesc));
+        assertEquals("new, v2" + ENDED.substring(3), record("Doss1"));
+        assertEquals("new, v2", text(list(a).getChildAt(0), R.id.actionDesc));
     }
 
     @Test
