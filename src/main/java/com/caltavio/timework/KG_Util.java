@@ -17,15 +17,15 @@ public class KG_Util {
         // Example: for "a;bc;d" with n=2, the loop skips past index 2, leaving "bc;d", and then
         // cuts at the next ";", giving "bc".
         int i=s.indexOf(";");
-        // A ";" at index 0 counts as no separator, so the field runs to the end of the string.
-        if (i < 1){ i=s.length();}
+        // Without a ";" the field runs to the end of the string; a ";" at index 0 ends an empty field.
+        if (i < 0){ i=s.length();}
         int j=1;
         String DECORDE=s;
         while (j < n ) {
             j++; i++;
             DECORDE= DECORDE.substring(i);
             i=DECORDE.indexOf(";");
-            if (i < 1){ i=DECORDE.length(); }
+            if (i < 0){ i=DECORDE.length(); }
         }
         s=null; try { s=DECORDE.substring(0,i);} catch (Exception e) {}
 

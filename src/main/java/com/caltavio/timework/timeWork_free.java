@@ -1911,9 +1911,10 @@ public class timeWork_free extends AppCompatActivity {
         // recovery file ancien position
         try {
             File extFileAncSav = new File(Environment.getExternalStorageDirectory() + File.separator + filepath, fileAncSav);
+            // The reader opens first, so a missing fileAncSav leaves no writer open.
+            BufferedReader inM = new BufferedReader(new FileReader(extFileAncSav));
             FileWriter fstream0 = new FileWriter(fLocation.getAbsoluteFile(), true);
             BufferedWriter out0 = new BufferedWriter(fstream0);
-            BufferedReader inM = new BufferedReader(new FileReader(extFileAncSav));
             String astuceLectA = null;
 
             while ((astuceLectA = inM.readLine()) != null ) {
@@ -1924,6 +1925,8 @@ public class timeWork_free extends AppCompatActivity {
                     msgL(e0.toString());
                 }
             }
+            inM.close();
+            out0.close();
         } catch (IOException e0) {
             msgU(e0.toString());
         }

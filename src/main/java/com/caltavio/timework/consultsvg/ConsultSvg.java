@@ -99,10 +99,11 @@ public class ConsultSvg extends AppCompatActivity {
 
         File stockFile = new File(Environment.getExternalStorageDirectory() + File.separator + filepath,
                 svgFile);
+        BufferedReader br = null;
         try {
 
             int rec = 0;
-            BufferedReader br = new BufferedReader(new FileReader(stockFile));
+            br = new BufferedReader(new FileReader(stockFile));
 
             ligne = br.readLine();
 
@@ -134,19 +135,25 @@ public class ConsultSvg extends AppCompatActivity {
             scourt.setText(scourt.getText() +"\n[" + String.valueOf(rec) + " records.]");
 
         }catch (Exception cobe) {
-            msg("ici");
+            msgL(cobe.toString());
+        } finally {
+            // closes the reader that an error left open; a second close does nothing
+            try {
+                if (br != null) br.close();
+            } catch (Exception cobe2) {
+            }
         }
     }
 
     /**
      * Returns the numero-th semicolon-separated field, counting from 1, e.g. "a;bb;c" with 2 gives
-     * "bb". A separator at index 0 counts as none, so "a;;c" with 2 gives ";c". Asking past the
-     * last field throws from the loop, outside the try below.
+     * "bb", and "a;;c" with 2 gives the empty field "". Asking past the last field throws from
+     * the loop, outside the try below.
      */
     private String getFieldByNumero(String ligne,int numero) {
 
         int indic = ligne.indexOf(";");
-        if (indic < 1)
+        if (indic < 0)
             indic = ligne.length();
 
         String tamp = ligne;
@@ -156,7 +163,7 @@ public class ConsultSvg extends AppCompatActivity {
             indic++;
             tamp = tamp.substring(indic);
             indic = tamp.indexOf(";");
-            if (indic < 1) {
+            if (indic < 0) {
                 indic = tamp.length();
             }
         }

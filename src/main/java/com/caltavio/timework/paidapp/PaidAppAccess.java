@@ -133,6 +133,7 @@ public class PaidAppAccess extends AppCompatActivity   {
                         }
                     }
                 }catch (Exception exx){
+                    KG_Util.msgL(this, exx.toString());
                 }
             }
         }//--------end of process import
@@ -160,9 +161,9 @@ public class PaidAppAccess extends AppCompatActivity   {
         }else{//{--EcideFile
             File stockFile = new File(Environment.getExternalStorageDirectory() +File.separator+ filepath,
                 filename);
-            BufferedReader br;
+            BufferedReader br = null;
             FileWriter fw;
-            BufferedWriter bw;
+            BufferedWriter bw = null;
             Boolean existW = Boolean.TRUE;
             File folder = new File(Environment.getExternalStorageDirectory() +File.separator+ filepath);
 
@@ -198,6 +199,14 @@ public class PaidAppAccess extends AppCompatActivity   {
                     }
                 } catch (IOException exx) {
                     Boolean r= Boolean.FALSE;
+                    KG_Util.msgL(this, exx.toString());
+                } finally {
+                    // closes what an error left open; a second close does nothing
+                    try {
+                        if (br != null) br.close();
+                        if (bw != null) bw.close();
+                    } catch (IOException exc) {
+                    }
                 }
             }
         }

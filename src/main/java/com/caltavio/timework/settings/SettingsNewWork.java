@@ -121,19 +121,19 @@ public class SettingsNewWork extends AppCompatActivity {  // subclass of AppComp
         // rather than stacking a new copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // Adds the FLAG_ACTIVITY_CLEAR_TOP flag to the specified Intent
         startActivity(intent);  // back to timeWork_free
-        super.onStop();
         onBackPressed();
         return true;
     }
     /**
-     * Stores maxW only in "P" mode, and only when the text differs from the value loaded at start.
-     * Reverted or unchanged entries therefore write nothing.
+     * Stores maxW only in "P" mode, and only when the text differs from the value last stored,
+     * which then becomes the value to compare with. Reverted or unchanged entries write nothing.
      */
     private void majNbrDoss(){
         // maj. si P seulement
         if(proTimeDoss.equals("P") && !inputValue.equals(maxAlphaDoss)) {
             SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PARM, Context.MODE_PRIVATE);
             sharedPreferences.edit().putString("maxW",inputValue).commit();
+            maxAlphaDoss = inputValue;
         }
     }
     //-------------------------------------
