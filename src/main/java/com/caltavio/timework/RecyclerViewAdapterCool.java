@@ -56,12 +56,12 @@ public class RecyclerViewAdapterCool extends RecyclerView.Adapter<RecyclerView.V
                 ((TextView)gkViewholder.itemView.findViewById(R.id.dureeTV)).setTextColor(ctxt.getResources().getColor(R.color.txtDuree));
                 break;
             case "L":
-                gkViewholder.itemView.setBackgroundColor(ctxt.getResources().getColor(R.color.donf_fond));
-                ((TextView)gkViewholder.itemView.findViewById(R.id.actionDesc)).setTextColor(ctxt.getResources().getColor(R.color.elin_line));
-                ((TextView)gkViewholder.itemView.findViewById(R.id.nowTime)).setTextColor(ctxt.getResources().getColor(R.color.iBlack_Blacki));
-                ((TextView)gkViewholder.itemView.findViewById(R.id.specialCom)).setTextColor(ctxt.getResources().getColor(R.color.iBlack_Blacki));
-                ((TextView)gkViewholder.itemView.findViewById(R.id.endIndic)).setTextColor(ctxt.getResources().getColor(R.color.iBlack_Blacki));
-                ((TextView)gkViewholder.itemView.findViewById(R.id.dureeTV)).setTextColor(ctxt.getResources().getColor(R.color.Dureetxt_txtDuree));
+                gkViewholder.itemView.setBackgroundColor(ctxt.getResources().getColor(R.color.fondLight));
+                ((TextView)gkViewholder.itemView.findViewById(R.id.actionDesc)).setTextColor(ctxt.getResources().getColor(R.color.lineLight));
+                ((TextView)gkViewholder.itemView.findViewById(R.id.nowTime)).setTextColor(ctxt.getResources().getColor(R.color.BlackiLight));
+                ((TextView)gkViewholder.itemView.findViewById(R.id.specialCom)).setTextColor(ctxt.getResources().getColor(R.color.BlackiLight));
+                ((TextView)gkViewholder.itemView.findViewById(R.id.endIndic)).setTextColor(ctxt.getResources().getColor(R.color.BlackiLight));
+                ((TextView)gkViewholder.itemView.findViewById(R.id.dureeTV)).setTextColor(ctxt.getResources().getColor(R.color.txtDureeLight));
                 break;
         }
         loadGkViewholder(gkViewholder, position);

@@ -439,14 +439,14 @@ public class timeWork_free extends AppCompatActivity {
                 break;
             case "L": // LIGHT
                 switch(send) {
-                    case 1: col = R.color.donf_fond; break;
-                    case 2: col = R.color.accentColor_colorAccent; break;
+                    case 1: col = R.color.fondLight; break;
+                    case 2: col = R.color.colorAccentLight; break;
                     case 3: col = R.color.run; break;
                     case 4: col = R.color.end; break;
                     case 5: col = R.color.sus; break;
-                    case 6: col = R.color.lectse_select; break;
-                    case 7: col = R.color.kcalBc_cBlack; break;
-                    case 8: col = R.color.colbTool_toolbCol; break;
+                    case 6: col = R.color.selectLight; break;
+                    case 7: col = R.color.cBlackLight; break;
+                    case 8: col = R.color.toolbColLight; break;
                 }
                 break;
         }

@@ -295,13 +295,13 @@ public class MainJobsTest {
         WorksFixture.idle();
 
         row = list(b).getChildAt(0);
-        assertEquals(color(R.color.donf_fond), background(b.findViewById(R.id.constLayout)));
-        assertEquals(color(R.color.donf_fond), background(row));
-        assertEquals(color(R.color.elin_line), ((TextView) row.findViewById(R.id.actionDesc)).getCurrentTextColor());
+        assertEquals(color(R.color.fondLight), background(b.findViewById(R.id.constLayout)));
+        assertEquals(color(R.color.fondLight), background(row));
+        assertEquals(color(R.color.lineLight), ((TextView) row.findViewById(R.id.actionDesc)).getCurrentTextColor());
         tap(list(b), 0);
-        assertEquals(color(R.color.lectse_select), background(list(b).getChildAt(0)));
+        assertEquals(color(R.color.selectLight), background(list(b).getChildAt(0)));
         tap(list(b), 0);
-        assertEquals(color(R.color.accentColor_colorAccent), background(b.findViewById(R.id.tvComments)));
+        assertEquals(color(R.color.colorAccentLight), background(b.findViewById(R.id.tvComments)));
     }
 
     @Test
