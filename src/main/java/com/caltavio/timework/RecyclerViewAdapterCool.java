@@ -68,31 +68,31 @@ public class RecyclerViewAdapterCool extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private void loadGkViewholder(gkViewHolder holder, int i) {
-        ActionTimer RwsIntance = actionTimersList.get(i);
-        holder.actionDesc.setText(RwsIntance.getActionDesc());
-        holder.nowTime.setText(RwsIntance.getNowTime());
+        ActionTimer rowInstance = actionTimersList.get(i);
+        holder.actionDesc.setText(rowInstance.getActionDesc());
+        holder.nowTime.setText(rowInstance.getNowTime());
         String none=ctxt.getResources().getString(R.string.none);
-        String timeS=RwsIntance.getTimeSUS();
+        String timeS=rowInstance.getTimeSUS();
         // Only the first 16 characters are shown. Shorter values are kept whole.
         if(timeS.length()>16){timeS=timeS.substring(0,16);}
-        String timeR=RwsIntance.getTimeREP();
+        String timeR=rowInstance.getTimeREP();
         if(timeR.length()>16){timeR=timeR.substring(0,16);}
         String dec=ctxt.getResources().getString(R.string.lastS)+timeS+ctxt.getResources().getString(R.string.decoRepSup)+timeR;
         holder.specialCom.setText(dec);
 
         // duree starts with the day count followed by "j"; a zero day count is left out
-        String daine=RwsIntance.getDuree();
+        String duree=rowInstance.getDuree();
         // If duree has no "j", indexOf returns -1 and substring throws. Example: "0jX" shows the
         // timer label plus "X", and "2jX" shows the label plus "2jX".
-        String daineIndic=daine.substring(0,daine.indexOf("j"));
-        if (daineIndic.equals("0")){
-            daine=ctxt.getResources().getString(R.string.timer)+daine.substring(daine.indexOf("j")+1);
+        String jours=duree.substring(0,duree.indexOf("j"));
+        if (jours.equals("0")){
+            duree=ctxt.getResources().getString(R.string.timer)+duree.substring(duree.indexOf("j")+1);
         }else{
-            daine=ctxt.getResources().getString(R.string.timer)+RwsIntance.getDuree();
+            duree=ctxt.getResources().getString(R.string.timer)+rowInstance.getDuree();
         }
-        holder.duree.setText(daine);
-        holder.tag.setText(RwsIntance.getTag());
-        String tag = RwsIntance.getTag();
+        holder.duree.setText(duree);
+        holder.tag.setText(rowInstance.getTag());
+        String tag = rowInstance.getTag();
         // equals is called on the tag itself, so a null tag throws here.
         if (tag.equals("R")) {
             holder.tag.setBackground(ctxt.getResources().getDrawable(R.drawable.shape_round_run));
@@ -116,7 +116,7 @@ public class RecyclerViewAdapterCool extends RecyclerView.Adapter<RecyclerView.V
             }
         } else if (tag.equals("E")) {
             holder.tag.setBackground(ctxt.getResources().getDrawable(R.drawable.shape_round_end));
-            String timeE=RwsIntance.getTimeEND();
+            String timeE=rowInstance.getTimeEND();
             // Unlike timeSUS and timeREP, this value is cut without a length check. An "E" row
             // whose timeEND is shorter than 16 characters throws.
             timeE=ctxt.getResources().getString(R.string.end)+timeE.substring(0,16);
