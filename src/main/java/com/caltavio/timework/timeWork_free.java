@@ -471,12 +471,12 @@ public class timeWork_free extends AppCompatActivity {
             colorizeTVcomments(zeColor);
 
             // recuperation status pour timer arret
-            String lEtQeST = actionTimersList.get(position).getTag();
-            if (lEtQeST.equals("R")) {
-                long bDmSE = stringToMilliseconds(actionTimersList.get(position).getTimeREP());
-                // formatage du temps passe formaté dans la variable gloOBA
-                String gloOBA = majDuree(position, captNow().toString(), bDmSE, lEtQeST);
-                String gloA = mefDuree(gloOBA);
+            String etat = actionTimersList.get(position).getTag();
+            if (etat.equals("R")) {
+                long repriseMs = stringToMilliseconds(actionTimersList.get(position).getTimeREP());
+                // formatage du temps passe formaté dans la variable totalDuree
+                String totalDuree = majDuree(position, captNow().toString(), repriseMs, etat);
+                String gloA = mefDuree(totalDuree);
                 msgTop(getResources().getString(R.string.timer) + gloA);
             }
             lastItem = -1;
@@ -538,8 +538,8 @@ public class timeWork_free extends AppCompatActivity {
 
     // Listeners
     public void tvListeners() {
-        final ImageButton freeTll = (ImageButton) findViewById(R.id.centerPot);
-        freeTll.setOnClickListener(new View.OnClickListener() {
+        final ImageButton centerPot = (ImageButton) findViewById(R.id.centerPot);
+        centerPot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.centerPot) {
@@ -624,18 +624,18 @@ public class timeWork_free extends AppCompatActivity {
      * letter, because each step skips the letter and that space. Example: "1j 2h 3m 4s" gives
      * 86400000 + 7200000 + 180000 + 4000 = 93784000. Any other layout throws.
      */
-    private long timeRetrieve(String gloOBA0) {
+    private long timeRetrieve(String duree) {
         long result;
         String dd;
         // nbr of days seek
         String d2 = "j";
-        int ij = gloOBA0.indexOf(d2);
-        dd = gloOBA0.substring(0,ij);
+        int ij = duree.indexOf(d2);
+        dd = duree.substring(0,ij);
         long jj = Integer.parseInt(dd);
         jj *= 86400000;
         // nbr of hours
         String h = "h";
-        String hs = gloOBA0.substring(ij+2);
+        String hs = duree.substring(ij+2);
         int ih = hs.indexOf(h);
         dd = hs.substring(0,ih);
         int hh = Integer.parseInt(dd);
@@ -663,12 +663,12 @@ public class timeWork_free extends AppCompatActivity {
      * Adds the time since the last resume (field 5) to the stored duration and moves field 5 to
      * timeACTLE, so the same stretch is never counted twice. Example: duration "0j 1h 0m 0s" with
      * a resume 30 minutes before timeACTLE gives "0j 1h 30m 0s". The record is rewritten with tag
-     * lEtQeST and the new total is returned.
+     * etat and the new total is returned.
      */
-    private String majDuree(int position, String timeACTLE, long bTMSeOri, String lEtQeST) {
-        long lTACltMS = stringToMilliseconds(timeACTLE);
+    private String majDuree(int position, String timeACTLE, long repriseMs, String etat) {
+        long actuelMs = stringToMilliseconds(timeACTLE);
         // formatage du temps passe et copieur vers dossier execution
-        String retourTem = transformTime(diffBetweenTwoMilliseconds(lTACltMS, bTMSeOri));
+        String retourTem = transformTime(diffBetweenTwoMilliseconds(actuelMs, repriseMs));
         String durInCrs = actionTimersList.get(position).getDuree();
         String ndD = calcNewDuree(durInCrs,retourTem);
         //
@@ -677,7 +677,7 @@ public class timeWork_free extends AppCompatActivity {
             String mg = shareDoss.getString(cdeD, null);
             String nT = KG_Util.getFieldByNumero(mg, 1);
             String sq = ";";
-            String gT = nT +sq+KG_Util.getFieldByNumero(mg, 2)+sq+KG_Util.getFieldByNumero(mg, 3)+sq+KG_Util.getFieldByNumero(mg, 4)+sq+timeACTLE+sq+KG_Util.getFieldByNumero(mg,6)+sq+ndD+sq+lEtQeST;
+            String gT = nT +sq+KG_Util.getFieldByNumero(mg, 2)+sq+KG_Util.getFieldByNumero(mg, 3)+sq+KG_Util.getFieldByNumero(mg, 4)+sq+timeACTLE+sq+KG_Util.getFieldByNumero(mg,6)+sq+ndD+sq+etat;
             writeDatas(cdeD, gT);
         }
         mAdapter.notifyItemChanged(lastItem);
@@ -758,14 +758,14 @@ public class timeWork_free extends AppCompatActivity {
      * FILTRE_ALL accepts every record. Otherwise the eighth field, the tag, must equal type
      * exactly.
      */
-    public boolean controlFiltre(String meuzz, String type) {
+    public boolean controlFiltre(String enreg, String type) {
         // "E"(nded) ou "S"(uspended) ou "R"(unning job) ou FILTRE_ALL: total dossier
         boolean result = false;
 
         if (type.equals(FILTRE_ALL)) {
             result = true;
         } else {
-            String typeMk = KG_Util.getFieldByNumero(meuzz, 8);
+            String typeMk = KG_Util.getFieldByNumero(enreg, 8);
             if (type.equals(typeMk)) {
                 result = true;
             }
@@ -821,11 +821,11 @@ public class timeWork_free extends AppCompatActivity {
                 KG_Util.getFieldByNumero(meuAff0, 6),//"TIME END "
                 KG_Util.getFieldByNumero(meuAff0, 7),//duree
                 KG_Util.getFieldByNumero(meuAff0, 8));//"R unning"/"S uspended"/"E nded" status
-        String huhuT = AT.getTag();
+        String tag = AT.getTag();
         actionTimersList.add(AT);
         // nbrRunners counts running records in the loaded list only. clearerOfSelection zeroes it
         // before each reload.
-        if (huhuT.equals("R")) {
+        if (tag.equals("R")) {
             nbrRunners++;
         }
     }
@@ -1207,8 +1207,8 @@ public class timeWork_free extends AppCompatActivity {
             case "R":
                 // majDuree reloads the list, and lastItem then reads the refreshed entry at the
                 // same index.
-                long bDmSE = stringToMilliseconds(actionTimersList.get(lastItem).getTimeREP());
-                majDuree(lastItem, captNow().toString(), bDmSE, "R");
+                long repriseMs = stringToMilliseconds(actionTimersList.get(lastItem).getTimeREP());
+                majDuree(lastItem, captNow().toString(), repriseMs, "R");
                 dateRefec = actionTimersList.get(lastItem).getTimeEND();
                 etEntd = getResources().getString(R.string.encours);
                 break;
@@ -1256,11 +1256,11 @@ public class timeWork_free extends AppCompatActivity {
      */
     private void workIconsTag(MenuItem item) {
 
-        String valdt = null;
+        String nouvTag = null;
         String duree;
         String meM;
         String goToC;
-        boolean meo = false;
+        boolean tagChange = false;
         // Obtention id du menu selectionne
         int id = item.getItemId();
         int col;
@@ -1269,7 +1269,7 @@ public class timeWork_free extends AppCompatActivity {
             meM = shareDoss.getString(keySelected, null);
             // The current tag is the text after the last ';'.
             int di = meM.lastIndexOf(";");
-            String meMapp = meM.substring(di +1,meM.length());
+            String ancTag = meM.substring(di +1,meM.length());
 
             // Each branch below rebuilds fields 4 to 7 after the three kept fields and then
             // appends the new tag.
@@ -1282,7 +1282,7 @@ public class timeWork_free extends AppCompatActivity {
             switch (id) {
                 // Ended = effacement
                 case R.id.miEND:
-                    if (!meMapp.equals("E")) {
+                    if (!ancTag.equals("E")) {
                         String tmS = KG_Util.getFieldByNumero(goToC,5);
                         meM += KG_Util.getFieldByNumero(goToC, 4) + sq + tmS + sq;
                         String snAc = captNow().toString();
@@ -1290,7 +1290,7 @@ public class timeWork_free extends AppCompatActivity {
                         // Only a running record has an open stretch to add. A suspended record had
                         // its stretch added when it was suspended, so its duration is copied as
                         // is.
-                        if (meMapp.equals("R")) {
+                        if (ancTag.equals("R")) {
                             long dateReprENr = stringToMilliseconds(tmS);
                             // formatage du temps passe et copieur vers dossier execution
                             long dateACTUENr = stringToMilliseconds(snAc);
@@ -1303,27 +1303,27 @@ public class timeWork_free extends AppCompatActivity {
                         } else {
                             goToC = meM + KG_Util.getFieldByNumero(goToC,7) + sq;
                         }
-                        meo = true;
+                        tagChange = true;
                     }
                     col = getResources().getColor(actualThm(4));
-                    valdt = "E";
+                    nouvTag = "E";
                     goToC += "E";
                     break;
                 // Reprise = action running
                 case R.id.miReprise:
-                    if (!meMapp.equals("R")) {
+                    if (!ancTag.equals("R")) {
                         // Resuming keeps the suspend and end fields and sets field 5 to now. The
                         // duration is unchanged because time only accrues from here on.
                         meM += KG_Util.getFieldByNumero(goToC, 4) + sq + captNow().toString() + sq + KG_Util.getFieldByNumero(goToC, 6) + sq;
                         goToC = meM + KG_Util.getFieldByNumero(goToC, 7) + sq;
                         nbrRunners++;
-                        meo = true;
+                        tagChange = true;
                     }
                     col = getResources().getColor(actualThm(3));
-                    valdt = "R";
+                    nouvTag = "R";
                     goToC += "R";
                     // An ended record is still resumed; the message only warns.
-                    if (meMapp.equals("E")) {
+                    if (ancTag.equals("E")) {
                         msgTop(getResources().getString(R.string.snackEnded));
                     } else {
                         // nbrRunners already counts this record, so a value above 1 means another
@@ -1335,29 +1335,29 @@ public class timeWork_free extends AppCompatActivity {
                     break;
                 // Suspend = action arretée
                 case R.id.miSuspend:
-                    if (!meMapp.equals("S")) {
+                    if (!ancTag.equals("S")) {
                         String now = captNow().toString();
                         String tmR = KG_Util.getFieldByNumero(goToC, 5);
                         // Suspending sets field 4 to now and keeps fields 5 and 6. The stretch
                         // measured from field 5 is added to a running record only: an ended
                         // record had it added when it was ended.
                         meM += now + sq + tmR + sq + KG_Util.getFieldByNumero(goToC, 6) + sq;
-                        long dateSuspENr = stringToMilliseconds(tmR);
+                        long dateReprENr = stringToMilliseconds(tmR);
                         // formatage du temps passe et copieur vers dossier execution
                         long dateACTUENr = stringToMilliseconds(now);
-                        String rpl = transformTime(diffBetweenTwoMilliseconds(dateACTUENr, dateSuspENr));
+                        String rpl = transformTime(diffBetweenTwoMilliseconds(dateACTUENr, dateReprENr));
                         duree = KG_Util.getFieldByNumero(goToC, 7);
-                        goToC = meM + (meMapp.equals("R") ? calcNewDuree(duree, rpl) : duree) + sq;
+                        goToC = meM + (ancTag.equals("R") ? calcNewDuree(duree, rpl) : duree) + sq;
                         // nbrRunners drops only when a running record stops, and never below 0.
-                        if ((meMapp.equals("R")) && (nbrRunners>0)) {
+                        if ((ancTag.equals("R")) && (nbrRunners>0)) {
                             nbrRunners--;
                         }
-                        meo = true;
+                        tagChange = true;
                     }
                     col = getResources().getColor(actualThm(5));
-                    valdt = "S";
+                    nouvTag = "S";
                     goToC += "S";
-                    if (meMapp.equals("E")) {
+                    if (ancTag.equals("E")) {
                         msgTop(getResources().getString(R.string.snackEnded));
                     }
                     break;
@@ -1376,8 +1376,8 @@ public class timeWork_free extends AppCompatActivity {
 
             // The "old > new" note is appended to the comment text only when the tag actually
             // changed.
-            if (meo) {
-                String gloA = tv.getText() + " : " + meMapp + " > " + valdt;
+            if (tagChange) {
+                String gloA = tv.getText() + " : " + ancTag + " > " + nouvTag;
                 tv.setText(gloA);
             }
 
@@ -1407,19 +1407,19 @@ public class timeWork_free extends AppCompatActivity {
     public void aiguillage() {
 
         String hHm = captureTime();
-        String dhHhMmS;
+        String nomDefaut;
         int hc;
         try {
             hc = hHm.indexOf(":");
             // aiguillage Doss_
-            dhHhMmS = getResources().getString(R.string.doss)+"_" + hHm.substring(0,2).toLowerCase() + hHm.substring(hc - 2, hc) + hHm.substring(hc+1,hc+3) + hHm.substring(hc+4,hc+6);
+            nomDefaut = getResources().getString(R.string.doss)+"_" + hHm.substring(0,2).toLowerCase() + hHm.substring(hc - 2, hc) + hHm.substring(hc+1,hc+3) + hHm.substring(hc+4,hc+6);
 
         } catch (Exception e) {
             AccessSystemSettings();
-            dhHhMmS = null;
+            nomDefaut = null;
         }
         TextView tT = (TextView)findViewById(R.id.tvComments);
-        tT.setText(dhHhMmS);
+        tT.setText(nomDefaut);
         changeNameWork(tT);
     }
 
@@ -1699,8 +1699,8 @@ public class timeWork_free extends AppCompatActivity {
     }
 
     //    = = = = = = = = = = = = = = = ===================== Suppress actual time
-    private long diffBetweenTwoMilliseconds(long tMAtFN, long tMPFirtCl) {
-        return tMAtFN - tMPFirtCl;
+    private long diffBetweenTwoMilliseconds(long fin, long debut) {
+        return fin - debut;
     }
 
     /**
@@ -1755,13 +1755,13 @@ public class timeWork_free extends AppCompatActivity {
         if (shareDoss.contains(cdElm)) {
             shareDoss.edit().remove(cdElm).commit();
             mAdapter.notifyItemRemoved(posS);
-            joyeuseteWorks(cdElm);
+            supprKeyInWorks(cdElm);
             mAdapter.notifyDataSetChanged();
         }
     }
 
     // rewrites the works file without the given key
-    private void joyeuseteWorks(String AfSup) {
+    private void supprKeyInWorks(String AfSup) {
 
         // Rewrites the works file without any line equal to AfSup, through fileTemp renamed over
         // the original.
@@ -1781,7 +1781,7 @@ public class timeWork_free extends AppCompatActivity {
             }
         }
         File extFileOrigin = new File(Environment.getExternalStorageDirectory()+File.separator+filepath,filename);
-        String mBuffizz;
+        String ligne;
 
         try {
             BufferedReader brTst = new BufferedReader(new FileReader(extFileOrigin));
@@ -1789,10 +1789,10 @@ public class timeWork_free extends AppCompatActivity {
             FileWriter fstream0 = new FileWriter(extFileTemp.getAbsoluteFile(), true);
             BufferedWriter out0 = new BufferedWriter(fstream0);
 
-            while ((mBuffizz = brTst.readLine()) != null) {
-                if (!mBuffizz.equals(AfSup)) {
+            while ((ligne = brTst.readLine()) != null) {
+                if (!ligne.equals(AfSup)) {
                     try {
-                        out0.write(mBuffizz + "\n");
+                        out0.write(ligne + "\n");
 
                     } catch (IOException e) {
                         msgL(e.toString());
@@ -1915,11 +1915,11 @@ public class timeWork_free extends AppCompatActivity {
             BufferedReader inM = new BufferedReader(new FileReader(extFileAncSav));
             FileWriter fstream0 = new FileWriter(fLocation.getAbsoluteFile(), true);
             BufferedWriter out0 = new BufferedWriter(fstream0);
-            String astuceLectA = null;
+            String ligne = null;
 
-            while ((astuceLectA = inM.readLine()) != null ) {
+            while ((ligne = inM.readLine()) != null ) {
                 try {
-                    out0.write(astuceLectA + "\n");
+                    out0.write(ligne + "\n");
                     out0.flush();
                 } catch (IOException e0) {
                     msgL(e0.toString());
@@ -2014,7 +2014,7 @@ public class timeWork_free extends AppCompatActivity {
     // moves the given key to the end of the works file
     private void chgFileOnKey(String needKey) {
 
-        // Same rewrite as joyeuseteWorks, then needKey is appended once. It becomes the last,
+        // Same rewrite as supprKeyInWorks, then needKey is appended once. It becomes the last,
         // newest row, and duplicate lines of that key collapse into one.
         File extFileTemp = new File(Environment.getExternalStorageDirectory() + File.separator + filepath, fileTemp);
         if (extFileTemp.exists()) {
@@ -2030,7 +2030,7 @@ public class timeWork_free extends AppCompatActivity {
             }
         }
         File extFileOrigin = new File(Environment.getExternalStorageDirectory()+File.separator+filepath,filename);
-        String mBuffizz;
+        String ligne;
 
         try {
             BufferedReader brTst = new BufferedReader(new FileReader(extFileOrigin));
@@ -2038,10 +2038,10 @@ public class timeWork_free extends AppCompatActivity {
             FileWriter fstream0 = new FileWriter(extFileTemp.getAbsoluteFile(), true);
             BufferedWriter out0 = new BufferedWriter(fstream0);
 
-            while ((mBuffizz = brTst.readLine()) != null ) {
-                if (!mBuffizz.equals(needKey)) {
+            while ((ligne = brTst.readLine()) != null ) {
+                if (!ligne.equals(needKey)) {
                     try {
-                        out0.write(mBuffizz + "\n");
+                        out0.write(ligne + "\n");
                       } catch (IOException e) {
                         msgL(e.toString());
                     }
