@@ -20,14 +20,14 @@ public class KG_Util {
         // Without a ";" the field runs to the end of the string; a ";" at index 0 ends an empty field.
         if (i < 0){ i=s.length();}
         int j=1;
-        String DECORDE=s;
+        String reste=s;
         while (j < n ) {
             j++; i++;
-            DECORDE= DECORDE.substring(i);
-            i=DECORDE.indexOf(";");
-            if (i < 0){ i=DECORDE.length(); }
+            reste= reste.substring(i);
+            i=reste.indexOf(";");
+            if (i < 0){ i=reste.length(); }
         }
-        s=null; try { s=DECORDE.substring(0,i);} catch (Exception e) {}
+        s=null; try { s=reste.substring(0,i);} catch (Exception e) {}
 
         return s;
     }

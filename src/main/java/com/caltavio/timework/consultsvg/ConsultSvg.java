@@ -82,8 +82,8 @@ public class ConsultSvg extends AppCompatActivity {
             sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { " " });// to
             sendIntent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.titlSvg));
             sendIntent.putExtra(Intent.EXTRA_TEXT, "["+ backUpFile.getName()+"]" );
-            Uri date = FileProvider.getUriForFile(this, getString(R.string.fileProvAuthorities), backUpFile);
-            sendIntent.putExtra(Intent.EXTRA_STREAM,date);
+            Uri uri = FileProvider.getUriForFile(this, getString(R.string.fileProvAuthorities), backUpFile);
+            sendIntent.putExtra(Intent.EXTRA_STREAM,uri);
 
             startActivity(Intent.createChooser(sendIntent, getString(R.string.eshare)  ) );
         } catch (Exception cobe1) {

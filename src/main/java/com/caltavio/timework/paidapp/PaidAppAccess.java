@@ -171,13 +171,13 @@ public class PaidAppAccess extends AppCompatActivity   {
                 try {
                     if (stockFile.exists()) {
                         String data;
-                        File stocFile = new File(Environment.getExternalStorageDirectory() + File.separator
+                        File transFile = new File(Environment.getExternalStorageDirectory() + File.separator
                                 + filetranspath,
                                 filetranshare);
                         br = new BufferedReader(new FileReader(stockFile));
                         // Opened in append mode, so the output relies on createDataTransfer having
                         // emptied the folder.
-                        fw = new FileWriter(stocFile.getAbsoluteFile(), true);      //bw will write the data of shared preference
+                        fw = new FileWriter(transFile.getAbsoluteFile(), true);      //bw will write the data of shared preference
                         bw = new BufferedWriter(fw);
                         while ((data = br.readLine()) != null) {
                             // Skips empty lines and a lone space. Any line that sorts after " " is
@@ -198,7 +198,6 @@ public class PaidAppAccess extends AppCompatActivity   {
                         fw.close();
                     }
                 } catch (IOException exx) {
-                    Boolean r= Boolean.FALSE;
                     KG_Util.msgL(this, exx.toString());
                 } finally {
                     // closes what an error left open; a second close does nothing
