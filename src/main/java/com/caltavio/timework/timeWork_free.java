@@ -1,6 +1,7 @@
 package com.caltavio.timework;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -362,7 +363,7 @@ public class timeWork_free extends AppCompatActivity {
 
         super.onResume();
         PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences shrdThm = getSharedPreferences(SHARED_PARM, 0);
+        SharedPreferences shrdThm = getSharedPreferences(SHARED_PARM, Context.MODE_PRIVATE);
         String labelThm = shrdThm.getString("thLD", "0");
         defineTheme(labelThm);
     }
@@ -392,7 +393,7 @@ public class timeWork_free extends AppCompatActivity {
         ancKeyDossE = noKey;
         String stgMax;
         PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences sDOSS = getSharedPreferences(SHARED_PARM, 0);
+        SharedPreferences sDOSS = getSharedPreferences(SHARED_PARM, Context.MODE_PRIVATE);
         if (!sDOSS.contains("maxW")) {
             stgMax = String.valueOf(maxDoss);
             sDOSS.edit().putString("maxW", stgMax).commit();
@@ -406,7 +407,7 @@ public class timeWork_free extends AppCompatActivity {
      */
     private void captTheme() {
         PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences sDOSS = getSharedPreferences(SHARED_PARM, 0);
+        SharedPreferences sDOSS = getSharedPreferences(SHARED_PARM, Context.MODE_PRIVATE);
         if (!sDOSS.contains("thLD")) {
             sDOSS.edit().putString("thLD", "D").commit();
         }
@@ -696,7 +697,7 @@ public class timeWork_free extends AppCompatActivity {
         // The second assignment is the one kept, so records are read from and written to
         // SHARED_NAME. It replaces the default-preferences store set in initActivity, and onCreate
         // runs this before any row can be touched.
-        shareDoss = getSharedPreferences(SHARED_NAME, 0);
+        shareDoss = getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         clearRV();
 
         String state = Environment.getExternalStorageState();

@@ -1,5 +1,6 @@
 package com.caltavio.timework.paidapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -147,7 +148,7 @@ public class PaidAppAccess extends AppCompatActivity   {
         shareDoss =   PreferenceManager.getDefaultSharedPreferences(this);// this = activity
         // The named sharedDossFile preferences replace the default ones fetched on the previous
         // line.
-        shareDoss = getSharedPreferences(SHARED_NAME,0);
+        shareDoss = getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
         String ffulline;
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // Can't read or write

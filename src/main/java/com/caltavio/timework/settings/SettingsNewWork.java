@@ -65,10 +65,10 @@ public class SettingsNewWork extends AppCompatActivity {  // subclass of AppComp
                         // non-numeric text), the stored value is restored too.
                         if (Integer.parseInt(inputValue)> getResources().getInteger(R.integer.maxNbrRecords) ){
                             inputValue = maxAlphaDoss;
-                            msgL("Max.: 250");}
+                            msgL("Max.: " + getResources().getInteger(R.integer.maxNbrRecords));}
                         if (Integer.parseInt(inputValue)< getResources().getInteger(R.integer.minNbrRecords) ){
                             inputValue = maxAlphaDoss;
-                            msgL("Min.: 36");}
+                            msgL("Min.: " + getResources().getInteger(R.integer.minNbrRecords));}
                     } catch (NumberFormatException e) {
                         // saisie vide ou non numérique : on reprend l'ancienne valeur
                         inputValue = maxAlphaDoss;
