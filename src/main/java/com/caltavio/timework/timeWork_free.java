@@ -254,8 +254,7 @@ public class timeWork_free extends AppCompatActivity {
     // checks whether the external storage write permission is granted
     private boolean ctrlPerm() {
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean result = permissionCheck == PackageManager.PERMISSION_GRANTED;
-        return result;
+        return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -708,7 +707,7 @@ public class timeWork_free extends AppCompatActivity {
                 .equals(Environment.getExternalStorageState())) {
             return;
         }
-        if (!timeWork_free.this.externalStorageAvailable()) {
+        if (!externalStorageAvailable()) {
             msgL("Environment.MEDIA_MOUNTED_READ_ONLY. NOT equals(Environment.getExternalStorageState())");
         } else {
             if (isExternalStorageReadOnly()) {
@@ -972,7 +971,7 @@ public class timeWork_free extends AppCompatActivity {
             msgL("Environment.MEDIA_MOUNTED_READ_ONLY. NOT equals(Environment.getExternalStorageState())");
             return;
         }
-        if (!timeWork_free.this.externalStorageAvailable()) {
+        if (!externalStorageAvailable()) {
             msgL("external Storage NOT Available");
         } else {
             if (!isExternalStorageReadOnly()) {
@@ -1372,8 +1371,8 @@ public class timeWork_free extends AppCompatActivity {
 
             colorizeTVcomments(col);
             animElt(tv, R.anim.anim_left);
-            animElt((TextView) findViewById(R.id.counter), R.anim.anim_left);
-            animElt((TextView) findViewById(R.id.btnTest), R.anim.anim_left);
+            animElt(findViewById(R.id.counter), R.anim.anim_left);
+            animElt(findViewById(R.id.btnTest), R.anim.anim_left);
 
             // The "old > new" note is appended to the comment text only when the tag actually
             // changed.
@@ -1807,8 +1806,7 @@ public class timeWork_free extends AppCompatActivity {
         } catch (IOException e) {
             msgL("Change to autorisation SD Card access.");
         }
-        String chr = filename;
-        File nouveauName = new File(Environment.getExternalStorageDirectory()+File.separator+filepath, chr);
+        File nouveauName = new File(Environment.getExternalStorageDirectory()+File.separator+filepath, filename);
         try {
             if (!extFileTemp.renameTo(nouveauName)) {
                 msgL("Rename fileTmp bug.");
@@ -2063,8 +2061,7 @@ public class timeWork_free extends AppCompatActivity {
         } catch (IOException e) {
             msgL("Change to autorisation SD Card access.");
         }
-        String chr = filename;
-        File nouveauName = new File(Environment.getExternalStorageDirectory()+File.separator+filepath, chr);
+        File nouveauName = new File(Environment.getExternalStorageDirectory()+File.separator+filepath, filename);
         try {
             if (!extFileTemp.renameTo(nouveauName)) {
                 msgL("Rename fileTmp bug.");
