@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the main screen (J2 to J8, J15), run as a user runs them. */
+/** The jobs of the main screen, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

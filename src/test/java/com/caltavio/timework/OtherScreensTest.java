@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 
-/** Save and view the list, about, help, paid app and settings (J9 to J14), run as a user runs them. */
+/** Save and view the list, about, help, paid app and settings, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the main screen starts with the works stored beforehand. */
+/** The main screen starts with the works stored beforehand. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
