@@ -1185,10 +1185,10 @@ public class timeWork_free extends AppCompatActivity {
      */
     private void casRename() {
         if (shareDoss.contains(keySelected)) {
-            String gloup = shareDoss.getString(keySelected, null);
-            valToChange = gloup;
-            int i = gloup.indexOf(";");
-            String nomT = gloup.substring(0, i);
+            String enreg = shareDoss.getString(keySelected, null);
+            valToChange = enreg;
+            int i = enreg.indexOf(";");
+            String nomT = enreg.substring(0, i);
             renameWork(keySelected, nomT);
             deSelect();
         }
@@ -1570,7 +1570,7 @@ public class timeWork_free extends AppCompatActivity {
         mg.setText(mg.getText()+" "+getResources().getString(R.string.renamed)+" "+valChang);
     }
 
-    private void renameWork(final String ydd, String cdr){
+    private void renameWork(final String key, String nomActuel){
 
         EditText input = new EditText(this);
         AlertDialog.Builder aBuid;
@@ -1586,7 +1586,7 @@ public class timeWork_free extends AppCompatActivity {
         }
         aBuid.setTitle(getResources().getString(R.string.dostornm)+"\n"+ getResources().getString(R.string.design));
 
-        input.setText(cdr);
+        input.setText(nomActuel);
         input.selectAll();
         aBuid.setView(input);
         input.requestFocus();
@@ -1596,7 +1596,7 @@ public class timeWork_free extends AppCompatActivity {
                 Editable nomD = input.getText();
                 // Blank names are ignored. A rename reloads the whole list.
                 if (!nomD.toString().trim().equals("")) {
-                    timeWork_free.this.correctName(ydd, nomD.toString());
+                    timeWork_free.this.correctName(key, nomD.toString());
                     mAdapter.notifyItemChanged(lastItem);
                     loadAllProc();
                 }
@@ -2086,8 +2086,8 @@ public class timeWork_free extends AppCompatActivity {
     /**
      * Passes only the file name, the part after the last '/'.
      */
-    private void consultSVG(String twv) {
-        String chaineLien = twv.substring(twv.lastIndexOf("/")+1);
+    private void consultSVG(String svgUri) {
+        String chaineLien = svgUri.substring(svgUri.lastIndexOf("/")+1);
         Intent intent0 = new Intent(this, ConsultSvg.class);
         intent0.putExtra("svgF", chaineLien);
         startActivity(intent0);

@@ -81,11 +81,11 @@ public class PaidAppAccess extends AppCompatActivity   {
     }
 
     /**
-     * When ho is true, the transfer file is reset first, so that saveWorks appends to an empty
-     * file.
+     * When transfert is true, the transfer file is reset first, so that saveWorks appends to an
+     * empty file.
      */
-    private void ctrlSvgData(boolean ho){
-        if (ho){
+    private void ctrlSvgData(boolean transfert){
+        if (transfert){
             createDataTransfer();   // create a substitout file of works.txt
             saveWorks();    // write on it the works and the data associate to
 
